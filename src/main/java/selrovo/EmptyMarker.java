@@ -1,0 +1,5 @@
+package selrovo;
+
+class EmptyMarker
+{
+}

@@ -1,0 +1,34 @@
+package selrovo;
+
+class QualifiedNameEmitter implements Emittable
+{
+    final String simpleName;
+    final Identifier prefix;
+    final Descriptor scope;
+    
+    QualifiedNameEmitter(final Descriptor scope, final String simpleName, final Identifier prefix) {
+        this.scope = scope;
+        this.simpleName = simpleName;
+        this.prefix = prefix;
+    }
+    
+    @Override
+    public void emitOperand(final ScriptCompiler c, final CodeWriter codeWriter, final EmitContext emitContext) throws CompileException {
+        Identifier identifier = new SimpleIdentifier(this.simpleName);
+        if (this.prefix != null) {
+            identifier = NameJoiner.join(46, this.prefix, identifier);
+        }
+        c.loadIdentifier((Identifier)TypeResolver.resolve(identifier, emitContext));
+        c.resetState();
+    }
+    
+    @Override
+    public void emitSimple(final Emitter emitter, final EmitContext emitContext) throws CompileException {
+        Identifier identifier = new SimpleIdentifier(this.simpleName);
+        if (this.prefix != null) {
+            identifier = NameJoiner.join(46, this.prefix, identifier);
+        }
+        TypeResolver.resolve(identifier, emitContext).emit(emitter);
+        emitter.finish();
+    }
+}
