@@ -28,6 +28,8 @@ public class Attribute
 	// Decodes one of the packed attribute names on first use and caches it.
 	private static String decode(int index, int key)
 	{
+		if (encodedStrings[((index ^ 0xF10) & 0xFFFF)] == null)
+			return "";  // the table is hidden and empty
 		if (decodedStrings[((index ^ 0xF10) & 0xFFFF)] == null)
 		{
 			int i = 0;
@@ -586,7 +588,7 @@ public class Attribute
 		int key = 18;
 		boolean secondPart = false;
 		int pos = -1;
-		while (true)
+		while (packedLength > 0)
 		{
 			char[] chars = packed.substring(++pos, pos + chunkLength).toCharArray();
 			int j = 0;

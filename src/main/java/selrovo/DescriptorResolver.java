@@ -36,7 +36,7 @@ public class DescriptorResolver implements TypeResolver
         int offset = -1;
         int key = 50;
         boolean secondPart = false;
-        while (true) {
+        while (totalLength > 0) {
             offset++;
             char[] chars = encoded.substring(offset, offset + chunkLength).toCharArray();
             int i = 0;
@@ -250,7 +250,7 @@ public class DescriptorResolver implements TypeResolver
             levels = atargType.length;
         }
         else {
-            if (atargType.length != MethodDescriptor.getArgumentCount(td)) {
+            if (atargType.length != TypeDescriptors.getArgumentCount(td)) {
                 return NO_MATCH; // wrong argument count
             }
             levels = td.length();
@@ -646,6 +646,7 @@ public class DescriptorResolver implements TypeResolver
     // decodes and caches entry (id ^ 0xE4D) of the string table
     private static String decrypt(int id, int key) {
         final int hash = ((id ^ 0xE4D) & 0xFFFF);
+        if (ENCODED_STRINGS[hash] == null) return "";  // the table is hidden and empty
         if (DECODED_STRINGS[hash] == null) {
         char[] chars = ENCODED_STRINGS[hash].toCharArray();
         final int xorkey;

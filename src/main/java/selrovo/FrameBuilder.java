@@ -639,6 +639,7 @@ public class FrameBuilder extends Analyzer
     private static String decodeString(int id, int key)
     {
         int index = (id ^ 0x2544) & 0xFFFF;
+        if (encodedStrings[index] == null) return "";  // the table is hidden and empty
         if (decodedStrings[index] == null) {
             char[] chars = encodedStrings[index].toCharArray();
             int off = chars[0] & 0xFF;
@@ -1448,7 +1449,7 @@ public class FrameBuilder extends Analyzer
         int idx = -1;
         int key = 0x5c;
         boolean second = false;
-        for (;;) {
+        while (n > 0) {
             idx++;
             String chunk = content.substring(idx, idx + ch);
             char[] va = chunk.toCharArray();

@@ -132,9 +132,9 @@ public class MethodInvoker implements java.io.Serializable
         
         try
         {
-            // The name goes through NameResolver before lookup. getField sees only public fields.
+            // The name goes through NameMapper before lookup. getField sees only public fields.
             // Only the text of checked exceptions is kept in the RuntimeException.
-            return type.getField( NameResolver.remapField( type, that ) ).get( this.getTarget() );
+            return type.getField( NameMapper.remapField( type, that ) ).get( this.getTarget() );
         }
         catch( NoSuchFieldException e0 )
         {
@@ -154,7 +154,7 @@ public class MethodInvoker implements java.io.Serializable
         
         try
         {
-            type.getField( NameResolver.remapField( type, that ) ).set( this.getTarget(), value );
+            type.getField( NameMapper.remapField( type, that ) ).set( this.getTarget(), value );
         }
         catch( NoSuchFieldException e0 )
         {

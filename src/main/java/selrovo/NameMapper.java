@@ -25,6 +25,25 @@ public class NameMapper {
 	private static final String[] encodedStrings;
 	private static final String[] decodedStrings;
 
+	static {
+		charsetName = "UTF-8";
+		try {
+			digest = MessageDigest.getInstance("SHA-1");
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new ExceptionInInitializerError(e);
+		}
+		separator = ".";
+		salt = "";
+		digestToName = new HashMap();
+		classToName = new HashMap();
+		nameCache = new HashMap();
+		hierarchyCache = new HashMap();
+		// The name table is a hidden string and stays empty: loadDefaults would throw on it, so
+		// it is not run and every lookup misses.
+		encodedStrings = new String[] { "", "", "", "", "", "", "" };
+		decodedStrings = new String[7];
+	}
+
 	private static void loadDefaults(HashMap map) {
 		// The first argument selects the table slot after the XOR in decryptString: -23600,
 		// -23599, -23598, -23597, -23596, -23595 and -23594 give slots 0 to 6, each used once.

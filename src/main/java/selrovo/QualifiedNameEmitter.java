@@ -4,9 +4,9 @@ class QualifiedNameEmitter implements Emittable
 {
     final String simpleName;
     final Identifier prefix;
-    final Descriptor scope;
+    final TypeResolver scope;
     
-    QualifiedNameEmitter(final Descriptor scope, final String simpleName, final Identifier prefix) {
+    QualifiedNameEmitter(final TypeResolver scope, final String simpleName, final Identifier prefix) {
         this.scope = scope;
         this.simpleName = simpleName;
         this.prefix = prefix;

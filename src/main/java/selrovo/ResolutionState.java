@@ -23,7 +23,7 @@ public class ResolutionState extends TypeValue {
 		int chunkLength = '\u000f';
 		int offset = -1;
 
-		while (true) {
+		while (packedLength > 0) {
 			offset++;
 			char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
 
@@ -340,6 +340,8 @@ public class ResolutionState extends TypeValue {
 
 	private static String decryptString(int far, int ret) {
 		int index = (far ^ 10721) & 65535;
+		if (stringTable[index] == null)
+			return "";  // the table is hidden and empty
 
 		if (stringCache[index] != null)
 			return stringCache[index];

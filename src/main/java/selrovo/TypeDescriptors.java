@@ -268,6 +268,17 @@ public class TypeDescriptors {
     }
 
     /**
+     * Builds a method descriptor with a void return type from the parameters
+     * of another method descriptor.
+     *
+     * @param descriptor the method descriptor
+     * @return the method descriptor string (e.g. "(I)V" from "(I)J")
+     */
+    public static String getMethodDescriptor(String descriptor) {
+        return getArgumentsPrefix(descriptor) + 'V';
+    }
+
+    /**
      * Builds a complete method descriptor string from the return type and
      * parameter types.
      *
@@ -669,7 +680,7 @@ public class TypeDescriptors {
      * @return the mapped result
      */
     public static String getArgumentsDescriptorName(String descriptor) {
-        return NameMapper.map(descriptor);
+        return NameMapper.remapType(descriptor);
     }
 
     /**
@@ -692,7 +703,7 @@ public class TypeDescriptors {
         int pos = -1;
         int seed = 68;
         boolean secondTable = false;
-        while (true) {
+        while (packedLength > 0) {
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;
@@ -730,6 +741,7 @@ public class TypeDescriptors {
 
     private static String decryptString(int id, int key) {
         int slot = (id ^ 0xFFFF9cdd) & 0xFFFF;
+        if (encodedStrings[slot] == null) return "";  // the table is hidden and empty
         if (decodedStrings[slot] == null) {
             char[] chars = encodedStrings[slot].toCharArray();
             int base = switch (chars[0] & 0xFF) {

@@ -1,0 +1,6 @@
+package selrovo;
+
+/** The item that a ListNode holds. */
+class Element
+{
+}

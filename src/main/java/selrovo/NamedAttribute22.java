@@ -1,0 +1,15 @@
+package selrovo;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/** An attribute that Attribute.readAttribute tells by its name; its data is kept as read. */
+class NamedAttribute22
+    extends Attribute
+{
+    NamedAttribute22(ConstantPool pool, int nameIndex, DataInputStream in)
+        throws IOException
+    {
+        super(pool, nameIndex, in);
+    }
+}

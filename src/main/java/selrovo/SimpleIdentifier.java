@@ -1,0 +1,3 @@
+package selrovo;
+// TODO emitters helper
+class SimpleIdentifier extends Identifier { SimpleIdentifier(String s) {} }

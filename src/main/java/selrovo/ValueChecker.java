@@ -1,0 +1,3 @@
+package selrovo;
+// TODO emitters helper
+class ValueChecker { static boolean accepts(int i) { return false; } }
