@@ -1,8 +1,5 @@
 package selrovo;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /** A method of a class: its declaring class and its MethodInfo. */
 public abstract class Member
 {
@@ -77,12 +74,8 @@ public abstract class Member
         destClass.checkModifiable();
         CodeAttribute code = src.getCodeAttribute();
         if (code != null) {
-            Map names = new HashMap();
-            names.put(TypeDescriptors.toInternalName(srcClass.getName()), TypeDescriptors.toInternalName(destClass.getName()));
-            if (options != null)
-                names.putAll(options);
             try {
-                dest.setCodeAttribute((CodeAttribute) code.copy(dest.getConstantPool(), names));
+                dest.setCodeAttribute((CodeAttribute) code.copy(dest.getConstantPool(), options));
             }
             catch (ParseError e) {
                 throw new MalformedDescriptorException(e);

@@ -100,6 +100,7 @@ public final class MethodRef extends Member
     public void setName(final String s) {
         this.declaringClass.checkModifiable();
         this.methodInfo.setName(s);
+        this.clearCache();
     }
     
     public ClassInfo getMethod() throws ConstructionException {
