@@ -684,7 +684,7 @@ public class Attribute
 	/**
 	 * Create a new Attribute by reading it from the class file.
 	 */
-	static Attribute readAttribute(ConstantPool pool, DataInputStream in) throws IOException
+	public static Attribute readAttribute(ConstantPool pool, DataInputStream in) throws IOException
 	{
 		// Read the name of the Attribute and decide what sort of Attribute it is.
 		// Names are first grouped by their first character, then compared in full.
@@ -842,7 +842,7 @@ public class Attribute
 		return new Attribute(pool, getName(), copiedData);
 	}
 
-	void write(DataOutputStream out) throws IOException
+	public void write(DataOutputStream out) throws IOException
 	{
 		try
 		{
