@@ -1,3 +1,12 @@
 package selrovo;
-// TODO emitters helper
-class EmitContext {}
+
+/** The arguments of the construct being emitted. */
+class EmitContext
+{
+    final Identifier[] arguments;
+
+    EmitContext(Identifier... arguments)
+    {
+        this.arguments = arguments;
+    }
+}

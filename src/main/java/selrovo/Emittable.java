@@ -1,6 +1,6 @@
 package selrovo;
 
-// TODO emitters helper
+/** A construct the snippet compiler emits code for and its type checker checks. */
 interface Emittable
 {
     void emitOperand(ScriptCompiler c, CodeWriter codeWriter, EmitContext emitContext) throws CompileException;

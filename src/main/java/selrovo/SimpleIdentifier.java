@@ -1,3 +1,18 @@
 package selrovo;
-// TODO emitters helper
-class SimpleIdentifier extends Identifier { SimpleIdentifier(String s) {} }
+
+/** A single name: a local variable or a literal. */
+class SimpleIdentifier extends Identifier
+{
+    final String name;
+
+    SimpleIdentifier(String name)
+    {
+        this.name = name;
+    }
+
+    @Override
+    void emit(Emitter emitter) throws CompileException
+    {
+        emitter.checkName(name);
+    }
+}

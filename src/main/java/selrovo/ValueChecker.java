@@ -1,3 +1,0 @@
-package selrovo;
-// TODO emitters helper
-class ValueChecker { static boolean accepts(int i) { return false; } }
