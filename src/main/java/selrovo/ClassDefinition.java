@@ -21,6 +21,7 @@ public class ClassDefinition
         this.interfaces = interfaces == null ? new String[0] : interfaces;
         this.accessFlags = accessFlags;
         pool.addClass(name);
+        pool.thisClass = name;
     }
 
     public String getName()

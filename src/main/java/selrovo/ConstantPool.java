@@ -13,6 +13,7 @@ public class ConstantPool
 
     private final ArrayList<Term> items = new ArrayList<>();
     private final HashMap<Term, Integer> lookup = new HashMap<>();
+    String thisClass;   // the class whose pool this is, dotted, if known
 
     public ConstantPool()
     {

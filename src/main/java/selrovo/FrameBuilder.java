@@ -269,7 +269,7 @@ public class FrameBuilder extends Analyzer
             try {
                 TypeValue t = values[index];
                 if (t.isWide() && index + 1 < size)
-                    return values[index + 1] == TOP ? t : TOP;
+                    return values[index + 1].getTag() == 0 ? t : TOP;
                 else
                     return t;
             }
@@ -380,7 +380,6 @@ public class FrameBuilder extends Analyzer
                 else if (bb.incoming == 0) {
                     stackFrames.sameFrame(prevOffset);
                     prevOffset = bb.length - 1;
-                    prevBlock = bb;
                 }
                 else
                     prevOffset += bb.length;

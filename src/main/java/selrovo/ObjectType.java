@@ -9,11 +9,19 @@ public class ObjectType
     extends TypeValue
 {
     private final String name;
+    private final int offset;   // of the new instruction that made an uninitialized object; -1 initialized, -2 the uninitialized this of a constructor
 
     public ObjectType(String name)
     {
+        this(name, -1);
+    }
+
+    /** An object of class name made by the new instruction at offset and not initialized yet. */
+    ObjectType(String name, int offset)
+    {
         super(null);
         this.name = name;
+        this.offset = offset;
     }
 
     public String getName()
@@ -49,7 +57,14 @@ public class ObjectType
     @Override
     public int getTag()
     {
-        return 7;
+        return offset == -1 ? 7 : offset == -2 ? 6 : 8;
+    }
+
+    /** The class index, or for an uninitialized object the offset of its new instruction. */
+    @Override
+    public int getTypeData(ConstantPool pool)
+    {
+        return offset == -1 ? super.getTypeData(pool) : Math.max(offset, 0);
     }
 
     @Override

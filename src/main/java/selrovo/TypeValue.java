@@ -233,9 +233,15 @@ public class TypeValue
         return index;
     }
 
+    /** Whether both give the same verification type; two uninitialized objects must come from one new. */
     public boolean isSameType(TypeValue other)
     {
-        return getTag() == other.getTag() && (getTag() != 7 || className().equals(other.className()));
+        int tag = getTag();
+        if (tag != other.getTag())
+            return false;
+        if (tag == 7)
+            return className().equals(other.className());
+        return tag != 8 || getTypeData(null) == other.getTypeData(null);
     }
 
     @Override
