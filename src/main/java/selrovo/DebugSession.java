@@ -25,7 +25,8 @@ public class DebugSession
     private Map<String, byte[]> pending;
     private MethodEntryRequest request;
 
-    public DebugSession(String host, int port) throws IOException, IllegalConnectorArgumentsException {
+    public DebugSession(String host, int port) throws IOException, IllegalConnectorArgumentsException
+    {
         AttachingConnector connector = Bootstrap.virtualMachineManager().attachingConnectors().stream()
                 .filter(c -> c.name().equals("com.sun.jdi.SocketAttach"))
                 .findFirst()
@@ -37,11 +38,13 @@ public class DebugSession
     }
 
     /** Redefines the given classes (dotted name to class-file bytes) at the next entry into one of their methods. */
-    public void reload(Map<String, byte[]> classes) throws InterruptedException {
+    public void reload(Map<String, byte[]> classes) throws InterruptedException
+    {
         EventRequestManager erm = vm.eventRequestManager();
         pending = classes;
         request = erm.createMethodEntryRequest();
-        for (String name : classes.keySet()) {
+        for (String name : classes.keySet())
+        {
             request.addClassFilter(name);
         }
         request.enable();
@@ -51,11 +54,15 @@ public class DebugSession
     }
 
     /** Takes the next event set holding a method entry; other event sets are resumed and skipped. */
-    EventSet nextEventSet() throws InterruptedException {
-        while (true) {
+    EventSet nextEventSet() throws InterruptedException
+    {
+        while (true)
+        {
             EventSet set = vm.eventQueue().remove();
-            for (Event e : set) {
-                if (e instanceof MethodEntryEvent) {
+            for (Event e : set)
+            {
+                if (e instanceof MethodEntryEvent)
+                {
                     return set;
                 }
             }
@@ -63,23 +70,30 @@ public class DebugSession
         }
     }
 
-    void onMethodEntry() {
-        try {
+    void onMethodEntry()
+    {
+        try
+        {
             Map<ReferenceType, byte[]> defs = new HashMap<>();
-            for (Map.Entry<String, byte[]> entry : pending.entrySet()) {
-                for (ReferenceType type : vm.classesByName(entry.getKey())) {
+            for (Map.Entry<String, byte[]> entry : pending.entrySet())
+            {
+                for (ReferenceType type : vm.classesByName(entry.getKey()))
+                {
                     defs.put(type, entry.getValue());
                 }
             }
             vm.redefineClasses(defs);
-        } finally {
+        }
+        finally
+        {
             vm.eventRequestManager().deleteEventRequest(request);
             request = null;
             pending = null;
         }
     }
 
-    public void close() {
+    public void close()
+    {
         vm.dispose();
     }
 }
