@@ -83,11 +83,6 @@ public class CodeAttribute
         return exceptions;
     }
 
-    public ArrayList getAttributes()
-    {
-        return attributes;
-    }
-
     public InstructionStream iterator()
     {
         return new InstructionStream(code);

@@ -98,21 +98,6 @@ public class ConstantPool
         return addEntry(INTEGER, 0, 0, value);
     }
 
-    public int addFloat(float value)
-    {
-        return addEntry(FLOAT, 0, 0, value);
-    }
-
-    public int addLong(long value)
-    {
-        return addEntry(LONG, 0, 0, value);
-    }
-
-    public int addDouble(double value)
-    {
-        return addEntry(DOUBLE, 0, 0, value);
-    }
-
     public int addNameAndType(String name, String descriptor)
     {
         return addEntry(NAME_AND_TYPE, add(name), add(descriptor), null);
