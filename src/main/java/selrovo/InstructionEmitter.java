@@ -60,6 +60,7 @@ class InstructionEmitter implements Emittable
         else {
             emitOperand = -1;
             codeWriter.addOpcode(this.operand);
+            codeWriter.growStack(1);
         }
         c.collectTargets(emitContext, new int[1], new int[1], new String[1]);
         c.checkTail(this.target);
@@ -69,8 +70,8 @@ class InstructionEmitter implements Emittable
         else {
             --emitOperand;
         }
-        codeWriter.addIndex(this.slot);
         codeWriter.addByte(this.flags);
+        codeWriter.addIndex(this.slot);
         codeWriter.growStack(emitOperand);
         c.compileValue(ClassInfo.voidType);
         c.resetState();

@@ -7,10 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-class EmitterTest
+public class EmitterTest
 {
-    static long total;   // a static field the field stores write
-    long count;          // an instance field
+    public static long total;   // a static field the field stores write, public for the class they are loaded in
+    public long count;          // an instance field
 
     private final EvalContext context = new EvalContext();
     private final ClassInfo site = context.add(new ClassDefinition("demo.Main", "java.lang.Object", null, 1));
@@ -36,19 +36,28 @@ class EmitterTest
     }
 
     @Test
-    void fieldStoreWidensTheValueAndWritesTheReference() throws Exception
+    void fieldStoresWidenTheValueAndSetTheField() throws Exception
     {
-        int field = pool.addFieldref("selrovo.EmitterTest", "total", "J");
-        new InstructionEmitter(CharClass.longType, field, 7, 42).emitOperand(compiler(writer), writer, new EmitContext(n));
-        // iload_1, i2l, the field reference, the flags; no receiver for a static field
-        assertArrayEquals(new byte[] {27, (byte) 133, (byte) (field >> 8), (byte) field, 7}, writer.getCode());
-        assertEquals(0, writer.getStackDepth());
-        assertEquals(2, writer.getMaxStack());
-
-        CodeWriter other = new CodeWriter(pool, 0);
-        int instanceField = pool.addFieldref("selrovo.EmitterTest", "count", "J");
-        new InstructionEmitter(CharClass.longType, instanceField, 7, 42).emitOperand(compiler(other), other, new EmitContext(n));
-        assertEquals(42, other.getCode()[0]);   // the operand loads the receiver first
+        // static void total(EmitterTest self, int n) { total = n; } and count(...) { self.count = n; }
+        ConstantPool store = new ClassDefinition("demo.Store", "java.lang.Object", null, 0x21).getConstantPool();
+        String[] fields = { "total", "count" };
+        MethodInfo[] methods = new MethodInfo[2];
+        for (int i = 0; i < 2; i++) {
+            CodeWriter code = new CodeWriter(store, 0);
+            int field = store.addFieldref("selrovo.EmitterTest", fields[i], "J");
+            new InstructionEmitter(CharClass.longType, field, 179 + 2 * i, 42).emitOperand(compiler(code), code, new EmitContext(n));
+            assertEquals(0, code.getStackDepth());
+            assertEquals(2 + i, code.getMaxStack());    // the receiver of the instance store counts
+            code.addOpcode(177);
+            methods[i] = new MethodInfo(store, fields[i], "(Lselrovo/EmitterTest;I)V");
+            methods[i].setAccessFlags(0x9);
+            methods[i].setCodeAttribute(code.toCodeAttribute());
+        }
+        Class<?> c = TestClasses.load(store, "demo.Store", methods);
+        c.getMethod("total", EmitterTest.class, int.class).invoke(null, this, 77);
+        c.getMethod("count", EmitterTest.class, int.class).invoke(null, this, 88);
+        assertEquals(77, total);
+        assertEquals(88, count);
     }
 
     @Test
