@@ -306,17 +306,16 @@ public class Analyzer
         }
     }
 
-    // the type of the elements of an array type
+    // the type of the elements of an array type; of a block's slot, it follows the slot's final join
     private TypeValue componentOf(TypeValue array)
         throws AnalysisException, ConstructionException
     {
+        TypeValue joined = array instanceof MergeableValue ? ((MergeableValue) array).join(context) : array;
+        if (joined.getTag() != 5 && (joined.getTag() != 7 || !joined.className().startsWith("[")))
+            throw new AnalysisException("aaload on " + joined);
         if (array instanceof MergeableValue)
-            array = ((MergeableValue) array).join(context);
-        if (array.getTag() == 5)    // null
-            return array;
-        if (array.getTag() != 7 || !array.className().startsWith("["))
-            throw new AnalysisException("aaload on " + array);
-        return typeOf(array.className(), 1);
+            return MergeableValue.componentOf(array);
+        return joined.getTag() == 5 ? joined : typeOf(joined.className(), 1);   // null gives null
     }
 
     private void load(int kind, int index)

@@ -87,13 +87,15 @@ class BasicBlock
                     throw new VerifyException("the code falls off its end");
                 exits.add(at[end]);
             }
-            int[] jumps = targets(bytes, last);
-            if (jumps != null)
-                for (int t : jumps)
-                    if (!exits.contains(at[t]))
-                        exits.add(at[t]);
             for (BasicBlock exit : exits)
                 exit.incoming++;
+            int[] jumps = targets(bytes, last);
+            if (jumps != null)
+                for (int t : jumps) {
+                    if (!exits.contains(at[t]))
+                        exits.add(at[t]);
+                    at[t].incoming++;   // each jump is a way in, also one to the next instruction
+                }
             block.exits = exits.toArray(new BasicBlock[0]);
             SuccessorEdge tail = null;
             for (int i = 0; i < table.length; i += 4)

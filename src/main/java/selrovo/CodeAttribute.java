@@ -44,6 +44,18 @@ public class CodeAttribute
         this.maxLocals = maxLocals;
         this.code = code;
         this.exceptions = exceptions;
+    }
+
+    /** The nested attributes, such as the StackMapTable of the code. */
+    public ArrayList getAttributes()
+    {
+        return attributes;
+    }
+
+    /** The body as it is now: the code as it may have been edited in place, and the nested attributes. */
+    @Override
+    public byte[] getData()
+    {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         try {
@@ -54,12 +66,27 @@ public class CodeAttribute
             out.writeShort(exceptions.length / 4);
             for (int e : exceptions)
                 out.writeShort(e);
-            out.writeShort(0);
+            out.writeShort(attributes.size());
+            writeAll(attributes, out);
         }
         catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        data = bytes.toByteArray();
+        return data = bytes.toByteArray();
+    }
+
+    @Override
+    public int getLength()
+    {
+        return getData().length + 6;
+    }
+
+    @Override
+    public void write(DataOutputStream out)
+        throws IOException
+    {
+        getData();
+        super.write(out);
     }
 
     public byte[] getCode()
@@ -88,7 +115,10 @@ public class CodeAttribute
         return new InstructionStream(code);
     }
 
-    /** Copies the code into pool, rewriting its constant-pool references to entries copied there. */
+    /**
+     * Copies the code into pool, rewriting its constant-pool references to entries copied there; an ldc whose
+     * constant lands above index 255 is refused. The nested attributes are left out.
+     */
     @Override
     public Attribute copy(ConstantPool newPool, Map classMap)
     {
@@ -98,8 +128,12 @@ public class CodeAttribute
             while (it.hasNext()) {
                 int pos = it.next();
                 int op = it.byteAt(pos);
-                if (op == 18)   // ldc: a one-byte index
-                    copied[pos + 1] = (byte) pool.copy(code[pos + 1] & 0xff, newPool, classMap);
+                if (op == 18) {     // ldc: a one-byte index
+                    int index = pool.copy(code[pos + 1] & 0xff, newPool, classMap);
+                    if (index > 255)
+                        throw new BytecodeException("the constant of the ldc at " + pos + " is copied to #" + index);
+                    copied[pos + 1] = (byte) index;
+                }
                 else if ((op >= 19 && op <= 20) || (op >= 178 && op <= 187) || op == 189 || op == 192
                          || op == 193 || op == 197)
                     ByteUtil.write16bit(pool.copy(ByteUtil.readU16(code, pos + 1), newPool, classMap), copied, pos + 1);

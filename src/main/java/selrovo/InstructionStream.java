@@ -50,7 +50,7 @@ public class InstructionStream
         if (op == 196)   // wide
             return pos + 1 < code.length && (code[pos + 1] & 0xff) == 132 ? 6 : 4;  // wide iinc
         int aligned = (pos + 4) & ~3;
-        if (aligned + 12 > code.length)
+        if (aligned + (op == 170 ? 12 : 8) > code.length)   // default, low and high; default and npairs
             throw new BytecodeException("truncated switch at " + pos);
         if (op == 170) {   // tableswitch
             int low = ByteUtil.readS32(code, aligned + 4);

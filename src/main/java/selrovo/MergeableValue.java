@@ -18,11 +18,20 @@ public class MergeableValue
 {
     private final List<TypeValue> sources = new ArrayList<>();
     private TypeValue settled;
+    private boolean element;    // the type of the elements of the array type the sources join to
 
     MergeableValue(TypeValue initial)
     {
         super(null);
         sources.add(initial);
+    }
+
+    /** The type of the elements of array, which follows the join of array's slot as later paths widen it. */
+    static MergeableValue componentOf(TypeValue array)
+    {
+        MergeableValue value = new MergeableValue(array);
+        value.element = true;
+        return value;
     }
 
     /** Records the type another path brings into the slot. */
@@ -61,15 +70,22 @@ public class MergeableValue
         while (!todo.isEmpty() && result != TOP) {
             TypeValue t = todo.pop();
             if (t instanceof MergeableValue && ((MergeableValue) t).settled == null) {
-                if (seen.add(t))
-                    todo.addAll(((MergeableValue) t).sources);
-                continue;
+                if (t != this && ((MergeableValue) t).element)
+                    t = ((MergeableValue) t).join(context);
+                else {
+                    if (seen.add(t))
+                        todo.addAll(((MergeableValue) t).sources);
+                    continue;
+                }
             }
-            if (t instanceof MergeableValue)
+            else if (t instanceof MergeableValue)
                 t = ((MergeableValue) t).settled;
             result = result == null ? t : join(result, t, context);
         }
-        return result == null ? TOP : result;
+        result = result == null ? TOP : result;
+        if (!element || result.getTag() == 5)   // the elements of null are null
+            return result;
+        return result.getTag() == 7 && result.className().startsWith("[") ? Analyzer.typeOf(result.className(), 1) : TOP;
     }
 
     // the settled type, or the join known so far

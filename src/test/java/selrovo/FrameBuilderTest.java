@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
@@ -37,49 +35,11 @@ class FrameBuilderTest
         return result;
     }
 
-    // loads a class holding the method with these frames: the JVM verifies them
+    // loads a class holding the method with these frames in its Code attribute: the JVM verifies them
     private Class<?> load(MethodInfo m, CodeBlock frames) throws Exception
     {
-        CodeAttribute ca = m.getCodeAttribute();
-        int[] names = { pool.addClass("java.lang.Object"), pool.add("Code") };
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.writeInt(0xCAFEBABE);
-        out.writeInt(52);
-        out.writeShort(pool.getSize());
-        for (int i = 1; i < pool.getSize(); i++)
-            if (pool.getItem(i) != null)
-                pool.getItem(i).writeTo(out);
-        out.writeShort(0x21);
-        out.writeShort(pool.addClass(file.getName()));
-        out.writeShort(names[0]);
-        out.writeInt(0);        // no interfaces, no fields
-        out.writeShort(1);
-        out.writeShort(m.getAccessFlags());
-        out.writeShort(pool.add(m.getName()));
-        out.writeShort(pool.add(m.getDescriptor()));
-        out.writeShort(1);
-        out.writeShort(names[1]);
-        out.writeInt(12 + ca.getCode().length + 8 * ca.getExceptionTable().length / 4 + frames.getLength());
-        out.writeShort(ca.getMaxStack());
-        out.writeShort(ca.getMaxLocals());
-        out.writeInt(ca.getCode().length);
-        out.write(ca.getCode());
-        out.writeShort(ca.getExceptionTable().length / 4);
-        for (int e : ca.getExceptionTable())
-            out.writeShort(e);
-        out.writeShort(1);
-        frames.write(out);
-        out.writeShort(0);
-        byte[] classFile = bytes.toByteArray();
-        var loader = new ClassLoader(getClass().getClassLoader())
-        {
-            Class<?> define()
-            {
-                return defineClass(null, classFile, 0, classFile.length);
-            }
-        };
-        return loader.define();
+        m.getCodeAttribute().getAttributes().add(frames);
+        return TestClasses.load(pool, file.getName(), m);
     }
 
     @Test
@@ -116,6 +76,57 @@ class FrameBuilderTest
         Class<?> c = load(m, frames);
         assertEquals(5, c.getMethod("f", int.class).invoke(null, 5));
         assertEquals(-3, c.getMethod("f", int.class).invoke(null, -3));
+    }
+
+    @Test
+    void branchToTheNextInstructionGetsAFrame() throws Exception
+    {
+        // static int f(boolean b) { if (b) { } return 7; }
+        MethodInfo m = method("(Z)I", 1, 1, 26, 153, 0, 3, 16, 7, 172);    // iload_0, ifeq 4, bipush 7, ireturn
+        CodeBlock frames = FrameBuilder.computeFrames(context, m);
+        assertArrayEquals(bytes(0, 1, 4), frames.getData());
+        assertEquals(7, load(m, frames).getMethod("f", boolean.class).invoke(null, true));
+    }
+
+    @Test
+    void elementTypeFollowsTheJoinOfItsArray() throws Exception
+    {
+        int string = pool.addClass("java.lang.String");
+        int integer = pool.addClass("java.lang.Integer");
+        // static int f(boolean b) { Object[] a = b ? new String[1] : new Integer[1]; Object o = a[0];
+        //     return o == null ? 1 : 2; }
+        MethodInfo m = method("(Z)I", 2, 3,
+            26, 153, 0, 11,                         // 0: iload_0, ifeq 12
+            4, 189, string >> 8, string, 76,        // 4: iconst_1, anewarray String, astore_1
+            167, 0, 8,                              // 9: goto 17
+            4, 189, integer >> 8, integer, 76,      // 12: iconst_1, anewarray Integer, astore_1
+            43, 3, 50, 77, 44, 199, 0, 5, 4, 172,  // 17: aload_1, iconst_0, aaload, astore_2, aload_2, ifnonnull 27
+            5, 172);                                // 27: iconst_2, ireturn
+        Class<?> c = load(m, FrameBuilder.computeFrames(context, m));
+        assertEquals(1, c.getMethod("f", boolean.class).invoke(null, false));
+    }
+
+    @Test
+    void lookupswitchWithNoPairsNeedsOnlyItsEightFixedBytes() throws Exception
+    {
+        // an empty lookupswitch then 3 bytes of dead code (at the very end of the code, the JVM refuses it)
+        MethodInfo m = method("(I)I", 1, 1,
+            167, 0, 5, 26, 172,                 // 0: goto 5; 3: iload_0, ireturn
+            26, 171, 0, 255, 255, 255, 253, 0, 0, 0, 0,     // 5: iload_0, lookupswitch default 3, no pairs
+            0, 0, 191);                         // 16: nop, nop, athrow: unreachable
+        CodeBlock frames = FrameBuilder.computeFrames(context, m);
+        assertArrayEquals(bytes(0, 3, 3, 1, 10), frames.getData());
+        assertEquals(9, load(m, frames).getMethod("f", int.class).invoke(null, 9));
+    }
+
+    @Test
+    void copiedLdcMustKeepItsOneByteIndex()
+    {
+        MethodInfo m = method("()I", 1, 0, 18, pool.addInteger(5), 172);  // ldc 5, ireturn
+        ConstantPool crowded = new ConstantPool();
+        for (int i = 0; i < 300; i++)
+            crowded.addInteger(1000 + i);
+        assertThrows(ParseError.class, () -> m.getCodeAttribute().copy(crowded, null));
     }
 
     @Test
