@@ -12,7 +12,9 @@ import com.sun.jdi.event.MethodEntryEvent;
 import com.sun.jdi.request.EventRequestManager;
 import com.sun.jdi.request.MethodEntryRequest;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -23,7 +25,7 @@ public class DebugSession
 {
     private final VirtualMachine vm;
     private Map<String, byte[]> pending;
-    private MethodEntryRequest request;
+    private final List<MethodEntryRequest> requests = new ArrayList<>();   // one a class: a request's filters all must match
 
     public DebugSession(String host, int port) throws IOException, IllegalConnectorArgumentsException
     {
@@ -37,17 +39,18 @@ public class DebugSession
         this.vm = connector.attach(args);
     }
 
-    /** Redefines the given classes (dotted name to class-file bytes) at the next entry into one of their methods. */
+    /** Redefines the given classes (dotted name to class-file bytes), all at the next entry into a method of any of them. */
     public void reload(Map<String, byte[]> classes) throws InterruptedException
     {
         EventRequestManager erm = vm.eventRequestManager();
         pending = classes;
-        request = erm.createMethodEntryRequest();
         for (String name : classes.keySet())
         {
+            MethodEntryRequest request = erm.createMethodEntryRequest();
             request.addClassFilter(name);
+            request.enable();
+            requests.add(request);
         }
-        request.enable();
         EventPumpThread pump = new EventPumpThread(this);
         pump.start();
         pump.join();
@@ -86,8 +89,8 @@ public class DebugSession
         }
         finally
         {
-            vm.eventRequestManager().deleteEventRequest(request);
-            request = null;
+            vm.eventRequestManager().deleteEventRequests(requests);
+            requests.clear();
             pending = null;
         }
     }

@@ -14,20 +14,23 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import javax.tools.ToolProvider;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 class DebugSessionTest
 {
+    // Greeter prints its word and Part's, the same word in capitals
     private static Path compile(Path dir, String word) throws Exception {
         Path src = dir.resolve("Greeter.java");
         Files.writeString(src, "public class Greeter {\n"
                 + "  static String message() { return \"" + word + "\"; }\n"
                 + "  public static void main(String[] a) throws Exception {\n"
-                + "    while (true) { System.out.println(message()); System.out.flush(); Thread.sleep(50); }\n"
-                + "  }\n}\n");
+                + "    while (true) { System.out.println(message() + Part.text()); System.out.flush(); Thread.sleep(50); }\n"
+                + "  }\n}\n"
+                + "class Part { static String text() { return \"" + word.toUpperCase() + "\"; } }\n");
         int rc = ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", dir.toString(), src.toString());
         assertTrue(rc == 0, "compile failed");
-        return dir.resolve("Greeter.class");
+        return dir;
     }
 
     private static boolean await(BlockingQueue<String> lines, String word, long millis) throws InterruptedException {
@@ -42,9 +45,10 @@ class DebugSessionTest
     }
 
     @Test
-    void reloadChangesRunningCode(@TempDir Path one, @TempDir Path two) throws Exception {
+    @Timeout(60)    // a reload that never happens blocks in reload()
+    void reloadOfTwoClassesChangesBothInRunningCode(@TempDir Path one, @TempDir Path two) throws Exception {
         compile(one, "one");
-        byte[] newBytes = Files.readAllBytes(compile(two, "two"));
+        compile(two, "two");
         int port;
         try (ServerSocket s = new ServerSocket(0)) {
             port = s.getLocalPort();
@@ -68,7 +72,7 @@ class DebugSessionTest
             });
             reader.setDaemon(true);
             reader.start();
-            assertTrue(await(lines, "one", 10_000), "child never printed 'one'");
+            assertTrue(await(lines, "oneONE", 10_000), "child never printed 'oneONE'");
 
             long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
             while (session == null) {
@@ -81,8 +85,9 @@ class DebugSessionTest
                     Thread.sleep(100);
                 }
             }
-            session.reload(Map.of("Greeter", newBytes));
-            assertTrue(await(lines, "two", 20_000), "child never printed 'two'");
+            session.reload(Map.of("Greeter", Files.readAllBytes(two.resolve("Greeter.class")),
+                    "Part", Files.readAllBytes(two.resolve("Part.class"))));
+            assertTrue(await(lines, "twoTWO", 20_000), "child never printed 'twoTWO'");
         } finally {
             try {
                 if (session != null) {
