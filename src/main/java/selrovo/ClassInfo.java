@@ -1,10 +1,12 @@
 package selrovo;
 
+import java.lang.invoke.MethodType;
+import java.lang.reflect.Method;
 import java.util.List;
 
 /**
  * A class of an EvalContext: one made from a ClassDefinition, a class of the running JVM
- * (read by reflection, with no definition), an array or a primitive.
+ * (read by reflection, with no class file to modify), an array or a primitive.
  */
 public class ClassInfo
     extends CharClass
@@ -13,6 +15,7 @@ public class ClassInfo
     private final String name;
     private final ClassDefinition definition;
     private final Class<?> type;
+    private ClassDefinition reflected;     // of a JVM class: its declared methods, read when first asked for
 
     ClassInfo(EvalContext context, String name, ClassDefinition definition, Class<?> type)
     {
@@ -34,10 +37,28 @@ public class ClassInfo
         return name;
     }
 
+    /** The definition of a pool class; of a class of the running JVM, the methods it declares, with no code. */
     public ClassDefinition getDefinition()
     {
-        return definition;
+        if (definition != null || type == null)
+            return definition;
+        if (reflected == null) {
+            String[] interfaces = new String[type.getInterfaces().length];
+            for (int i = 0; i < interfaces.length; i++)
+                interfaces[i] = type.getInterfaces()[i].getName();
+            reflected = new ClassDefinition(name, type.getSuperclass() == null ? null : type.getSuperclass().getName(),
+                                            interfaces, type.getModifiers());
+            for (Method m : type.getDeclaredMethods()) {
+                MethodInfo info = new MethodInfo(reflected.getConstantPool(), m.getName(),
+                    MethodType.methodType(m.getReturnType(), m.getParameterTypes()).toMethodDescriptorString());
+                info.setAccessFlags(m.getModifiers());  // with the bridge flag, which the lookup skips
+                reflected.getMethods().add(info);
+            }
+        }
+        return reflected;
     }
+
+    /** The class file of a pool class, which may be changed; null for the other classes. */
 
     public ClassDefinition getClassFile()
     {
@@ -127,8 +148,8 @@ public class ClassInfo
     public MemberHandle getMember(String memberName)
         throws ConstructionException
     {
-        if (definition != null) {
-            List<MethodInfo> methods = definition.getMethods();
+        if (getDefinition() != null) {
+            List<MethodInfo> methods = getDefinition().getMethods();
             for (MethodInfo m : methods)
                 if (m.getName().equals(memberName))
                     return new MemberHandle(this, m);

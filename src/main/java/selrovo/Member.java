@@ -59,6 +59,7 @@ public abstract class Member
     void copyMember(MethodRef src, boolean bodyOnly, Options options)
         throws MalformedDescriptorException
     {
+        declaringClass.checkModifiable();
         if (!bodyOnly) {
             ConstantPool pool = declaringClass.getClassFile().getConstantPool();
             methodInfo = new MethodInfo(pool, src.getName(), TypeDescriptors.remapDescriptor(src.getSignature(), options));

@@ -59,6 +59,7 @@ public final class MethodRef extends Member
     }
     
     public static MethodRef create(final MethodInfo methodInfo, final ClassInfo classInfo) throws MalformedDescriptorException {
+        classInfo.checkModifiable();
         if (classInfo.getClassFile().getConstantPool() != methodInfo.getConstantPool()) {
             throw new MalformedDescriptorException(MethodRef.mismatchMessage);
         }

@@ -156,11 +156,13 @@ public class TypeValue
         return new ResolutionState(common);
     }
 
-    /** Adds the interfaces of a class and of its superclasses, and theirs, by name. */
+    /** Adds the interfaces of a class and of its superclasses, and theirs, by name; an interface adds itself too. */
     static Map collectHierarchy(ClassInfo type, Map into)
     {
         if (into == null)
             into = new HashMap();
+        if (type != null && TypeUtil.isInterface(type.getAccessFlags()))
+            into.put(type.getName(), type);
         try {
             for (ClassInfo c = type; c != null; c = c.getSuperclass())
                 for (ClassInfo i : c.getInterfaces()) {

@@ -62,6 +62,20 @@ class LookupTest
     }
 
     @Test
+    void methodsOfTheRunningJvmsClassesAreFoundButNotModifiable() throws Exception
+    {
+        ClassInfo builder = context.get("java.lang.StringBuilder");
+        MemberAccess append = resolver.findMethod(builder, impl, null, "append", new int[] { 307 }, new int[1],
+            new String[] { "java/lang/String" });
+        assertEquals("(Ljava/lang/String;)Ljava/lang/StringBuilder;", append.signature.getDescriptor());   // no bridge
+        assertEquals("java.lang.Object.()Ljava/lang/String;/0", find("toString", new int[0]));
+        impl = context.add(new ClassDefinition("p.Items", "java.util.ArrayList", null, 0x21));
+        assertEquals("java.util.ArrayList.(Ljava/lang/Object;)Z/0", find("add", new int[] { 307 }, "java/lang/Object"));
+        assertEquals("java.lang.String.length()I", resolver.getMemberOf("java.lang.String", new MemberRef("length")).toString());
+        assertThrows(IllegalStateException.class, builder::checkModifiable);
+    }
+
+    @Test
     void callerIsTriedFirstAndOnlyExactMatchesBeatIt() throws CompileException
     {
         MethodInfo caller = new MethodInfo(impl.getClassFile().getConstantPool(), "f", "(Ljava/lang/CharSequence;)V");
@@ -127,6 +141,10 @@ class LookupTest
         TypeValue joined = TypeValue.forClass(context.add(a)).intersect(TypeValue.forClass(context.add(b)));
         assertTrue(joined instanceof ResolutionState);
         assertSame(joined, joined.intersect(TypeValue.ANY));
+        TypeValue named = TypeValue.forClass(context.get("p.Named"));   // a set joined with one of its own members
+        assertEquals(named, joined.intersect(named));
+        assertEquals(named, named.intersect(TypeValue.forClass(context.get("p.A")).intersect(TypeValue.forClass(context.get("p.B")))));
+        assertTrue(named.add(TypeValue.forClass(context.get("p.A")).intersect(TypeValue.forClass(context.get("p.B")))));
         assertEquals(TypeValue.ROOT, TypeValue.forClass(context.get("java.lang.Integer"))
             .intersect(TypeValue.forClass(impl)).intersect(TypeValue.ROOT));
         assertSame(TypeValue.NONE, TypeValue.INTEGER.intersect(TypeValue.FLOAT));

@@ -70,10 +70,14 @@ class MethodRefTest
     }
 
     @Test
-    void methodOfAnotherPoolIsRefused()
+    void methodOfAnotherPoolOrInAJvmClassIsRefused() throws Exception
     {
         MethodInfo foreign = new MethodInfo(new ConstantPool(), "f", "()V");
         assertThrows(MalformedDescriptorException.class, () -> MethodRef.create(foreign, host));
+        ClassInfo string = context.get("java.lang.String");
+        assertThrows(IllegalStateException.class, () -> MethodRef.create(foreign, string));
+        MethodRef method = new MethodRef(CharClass.intType, "f", new ClassInfo[0], host);
+        assertThrows(IllegalStateException.class, () -> new MethodRef(method, string, new Options()));
     }
 
     @Test
