@@ -59,7 +59,6 @@ public class ClassInfo
     }
 
     /** The class file of a pool class, which may be changed; null for the other classes. */
-
     public ClassDefinition getClassFile()
     {
         return definition;
