@@ -83,7 +83,7 @@ public class SignatureReader
             c = this.signature.charAt(++n);
         }
         if (c == 'L') {
-            n = this.signature.indexOf(59, n) + 1;
+            n = this.signature.indexOf(';', n) + 1;
             if (n <= 0) {
                 throw new IndexOutOfBoundsException(SignatureReader.errorMessage);
             }

@@ -51,32 +51,32 @@ public class TypeDescriptors {
         int dimensions = 0;
         int pos = 0;
         char c;
-        for (c = desc.charAt(pos); c == 91; c = desc.charAt(pos)) {
+        for (c = desc.charAt(pos); c == '['; c = desc.charAt(pos)) {
             ++dimensions;
             ++pos;
         }
         String name;
-        if (c == 76) {
-            int end = desc.indexOf(59, pos++);
+        if (c == 'L') {
+            int end = desc.indexOf(';', pos++);
             name = desc.substring(pos, end).replace('/', '.');
             pos = end;
-        } else if (c == 86) {
+        } else if (c == 'V') {
             name = decryptString(-25389, -15852);
-        } else if (c == 73) {
+        } else if (c == 'I') {
             name = decryptString(-25385, 16854);
-        } else if (c == 66) {
+        } else if (c == 'B') {
             name = decryptString(-25391, 32456);
-        } else if (c == 74) {
+        } else if (c == 'J') {
             name = decryptString(-25398, 18656);
-        } else if (c == 68) {
+        } else if (c == 'D') {
             name = decryptString(-25377, -20837);
-        } else if (c == 70) {
+        } else if (c == 'F') {
             name = decryptString(-25384, -18076);
-        } else if (c == 67) {
+        } else if (c == 'C') {
             name = decryptString(-25392, -4676);
-        } else if (c == 83) {
+        } else if (c == 'S') {
             name = decryptString(-25395, 2882);
-        } else if (c == 90) {
+        } else if (c == 'Z') {
             name = decryptString(-25397, 852);
         } else {
             throw new RuntimeException(decryptString(-25403, -29407) + desc);
@@ -136,9 +136,8 @@ public class TypeDescriptors {
      * @return the remapped type descriptor string
      */
     public static String remapClassDescriptor(String descriptor, String oldName, String newName) {
-        int flag = ControlFlags.current();
         // a non-zero flag leaves the descriptor unchanged
-        if (flag != 0) {
+        if (ControlFlags.current() != 0) {
             return descriptor;
         }
         if (descriptor.indexOf(oldName) < 0) {
@@ -148,18 +147,18 @@ public class TypeDescriptors {
             int copied = 0;
             int pos = 0;
             while (true) {
-                int start = descriptor.indexOf(76, pos);
+                int start = descriptor.indexOf('L', pos);
                 if (start < 0) {
                     break;
                 }
-                if (descriptor.startsWith(oldName, start + 1) && descriptor.charAt(start + oldName.length() + 1) == 59) {
+                if (descriptor.startsWith(oldName, start + 1) && descriptor.charAt(start + oldName.length() + 1) == ';') {
                     buffer.append(descriptor.substring(copied, start));
                     buffer.append('L');
                     buffer.append(newName);
                     buffer.append(';');
                     copied = pos = start + oldName.length() + 2;
                 } else {
-                    pos = descriptor.indexOf(59, start) + 1;
+                    pos = descriptor.indexOf(';', start) + 1;
                     if (pos < 1) {
                         break;
                     }
@@ -172,8 +171,7 @@ public class TypeDescriptors {
             if (copied < length) {
                 buffer.append(descriptor.substring(copied, length));
             }
-            String result = buffer.toString();
-            return result;
+            return buffer.toString();
         }
     }
 
@@ -193,9 +191,9 @@ public class TypeDescriptors {
             int copied = 0;
             int pos = 0;
             while (true) {
-                int start = desc.indexOf(76, pos);
+                int start = desc.indexOf('L', pos);
                 int end;
-                if (start < 0 || (end = desc.indexOf(59, start)) < 0) {
+                if (start < 0 || (end = desc.indexOf(';', start)) < 0) {
                     if (copied == 0) {
                         return desc;
                     }
@@ -321,7 +319,7 @@ public class TypeDescriptors {
      * @return the modified method descriptor with the new parameter
      */
     public static String appendParameterClass(String clazz, String descriptor) {
-        int end = descriptor.indexOf(41);
+        int end = descriptor.indexOf(')');
         if (end < 0) {
             return descriptor;
         } else {
@@ -343,7 +341,7 @@ public class TypeDescriptors {
      * @return the modified descriptor with this class type prepended
      */
     public static String prependThisType(String classname, String descriptor) {
-        return descriptor.charAt(0) != 40 ? descriptor : decryptString(-25380, 19740) + classname.replace('.', '/') + ';' + descriptor.substring(1);
+        return descriptor.charAt(0) != '(' ? descriptor : decryptString(-25380, 19740) + classname.replace('.', '/') + ';' + descriptor.substring(1);
     }
 
     /**
@@ -354,7 +352,7 @@ public class TypeDescriptors {
      * @return the modified descriptor with the type inserted
      */
     public static String insertParameterType(CharClass type, String descriptor) {
-        int end = descriptor.indexOf(41);
+        int end = descriptor.indexOf(')');
         if (end < 0) {
             return descriptor;
         } else {
@@ -375,7 +373,7 @@ public class TypeDescriptors {
      * @return the modified descriptor
      */
     public static String prefixMethodDescriptor(CharClass type, String descriptor) {
-        return descriptor.charAt(0) != 40 ? descriptor : "" + getDescriptor(type) + descriptor.substring(1);
+        return descriptor.charAt(0) != '(' ? descriptor : "" + getDescriptor(type) + descriptor.substring(1);
     }
 
     /**
@@ -387,7 +385,7 @@ public class TypeDescriptors {
      * @return the modified descriptor
      */
     public static String replaceParamsWithOwner(String owner, String descriptor) {
-        int end = descriptor.indexOf(41);
+        int end = descriptor.indexOf(')');
         if (end < 0) {
             return descriptor;
         } else {
@@ -409,7 +407,7 @@ public class TypeDescriptors {
      * @throws ConstructionException if an argument type cannot be resolved
      */
     public static CharClass[] getArgumentTypes(String descriptor, EvalContext context) throws ConstructionException {
-        if (descriptor.charAt(0) != 40) {
+        if (descriptor.charAt(0) != '(') {
             return null;
         } else {
             CharClass[] types = new CharClass[getArgumentCount(descriptor)];
@@ -431,7 +429,7 @@ public class TypeDescriptors {
      * @return true if the descriptor's arguments match the prefix
      */
     public static boolean matchesArgumentPrefix(String descriptor, String prefix) {
-        if (descriptor.charAt(0) != 40) {
+        if (descriptor.charAt(0) != '(') {
             return false;
         } else {
             int i = 0;
@@ -440,7 +438,7 @@ public class TypeDescriptors {
                 if ((c = descriptor.charAt(i)) != prefix.charAt(i)) {
                     return false;
                 }
-                if (c == 41) {
+                if (c == ')') {
                     return true;
                 }
                 ++i;
@@ -456,7 +454,7 @@ public class TypeDescriptors {
      * @return the argument signature prefix (e.g. "(I)" from "(I)V")
      */
     public static String getArgumentsPrefix(String descriptor) {
-        return descriptor.substring(0, descriptor.indexOf(41) + 1);
+        return descriptor.substring(0, descriptor.indexOf(')') + 1);
     }
 
     /**
@@ -468,7 +466,7 @@ public class TypeDescriptors {
      * @throws ConstructionException if the return type cannot be resolved
      */
     public static CharClass getReturnType(String descriptor, EvalContext context) throws ConstructionException {
-        int end = descriptor.indexOf(41);
+        int end = descriptor.indexOf(')');
         if (end < 0) {
             return null;
         } else {
@@ -488,12 +486,12 @@ public class TypeDescriptors {
         int pos = 1;
         int count = 0;
         char c;
-        while ((c = desc.charAt(pos)) != 41) {
-            while (c == 91) {
+        while ((c = desc.charAt(pos)) != ')') {
+            while (c == '[') {
                 c = desc.charAt(++pos);
             }
-            if (c == 76) {
-                pos = desc.indexOf(59, pos) + 1;
+            if (c == 'L') {
+                pos = desc.indexOf(';', pos) + 1;
                 if (pos <= 0) {
                     throw new IndexOutOfBoundsException(decryptString(-25387, -7855));
                 }
@@ -523,15 +521,15 @@ public class TypeDescriptors {
     private static int parseType(EvalContext context, String descriptor, int pos, CharClass[] result, int index) throws ConstructionException {
         int dimensions = 0;
         char c;
-        for (c = descriptor.charAt(pos); c == 91; c = descriptor.charAt(pos)) {
+        for (c = descriptor.charAt(pos); c == '['; c = descriptor.charAt(pos)) {
             ++dimensions;
             ++pos;
         }
         String name;
         int next;
-        if (c == 76) {
+        if (c == 'L') {
             ++pos;
-            next = descriptor.indexOf(59, pos);
+            next = descriptor.indexOf(';', pos);
             name = descriptor.substring(pos, next++).replace('/', '.');
         } else {
             CharClass primitive = getPrimitiveType(c);
@@ -597,7 +595,7 @@ public class TypeDescriptors {
      */
     public static int getDimensions(String desc) {
         int count;
-        for (count = 0; desc.charAt(count) == 91; ++count) {
+        for (count = 0; desc.charAt(count) == '['; ++count) {
         }
         return count;
     }
@@ -637,23 +635,23 @@ public class TypeDescriptors {
     private static int computeSize(String descriptor, boolean includeReturn) {
         int size = 0;
         char c;
-        if ((c = descriptor.charAt(0)) == 40) {
+        if ((c = descriptor.charAt(0)) == '(') {
             int pos = 1;
-            while ((c = descriptor.charAt(pos)) != 41) {
+            while ((c = descriptor.charAt(pos)) != ')') {
                 boolean isArray = false;
-                while (c == 91) {
+                while (c == '[') {
                     isArray = true;
                     c = descriptor.charAt(++pos);
                 }
-                if (c == 76) {
-                    pos = descriptor.indexOf(59, pos) + 1;
+                if (c == 'L') {
+                    pos = descriptor.indexOf(';', pos) + 1;
                     if (pos <= 0) {
                         throw new IndexOutOfBoundsException(decryptString(-25393, -2527));
                     }
                 } else {
                     ++pos;
                 }
-                if (!isArray && (c == 74 || c == 68)) {
+                if (!isArray && (c == 'J' || c == 'D')) {
                     size -= 2;
                 } else {
                     --size;
@@ -662,8 +660,8 @@ public class TypeDescriptors {
             c = descriptor.charAt(pos + 1);
         }
         if (includeReturn) {
-            if (c != 74 && c != 68) {
-                if (c != 86) {
+            if (c != 'J' && c != 'D') {
+                if (c != 'V') {
                     ++size;
                 }
             } else {
