@@ -92,11 +92,11 @@ public class MethodInvoker implements java.io.Serializable
         {
             char c = name.charAt( pos );
             ++pos;
-            if ( c < 48 )
+            if ( c < '0' )
             {
                 break;
             }
-            if ( c <= 57 )
+            if ( c <= '9' )
             {
                 continue;
             }
@@ -126,7 +126,7 @@ public class MethodInvoker implements java.io.Serializable
 
     //--------------------------------------------------
 
-    public Object readField( String that )
+    public Object readField( String name )
     {
         Class type = this.getDescriptor().getType();
         
@@ -134,7 +134,7 @@ public class MethodInvoker implements java.io.Serializable
         {
             // The name goes through NameMapper before lookup. getField sees only public fields.
             // Only the text of checked exceptions is kept in the RuntimeException.
-            return type.getField( NameMapper.remapField( type, that ) ).get( this.getTarget() );
+            return type.getField( NameMapper.remapField( type, name ) ).get( this.getTarget() );
         }
         catch( NoSuchFieldException e0 )
         {
@@ -148,13 +148,13 @@ public class MethodInvoker implements java.io.Serializable
     
     //--------------------------------------------------
 
-    public void writeField( String that, Object value )
+    public void writeField( String name, Object value )
     {
         Class type = this.getDescriptor().getType();
         
         try
         {
-            type.getField( NameMapper.remapField( type, that ) ).set( this.getTarget(), value );
+            type.getField( NameMapper.remapField( type, name ) ).set( this.getTarget(), value );
         }
         catch( NoSuchFieldException e0 )
         {
@@ -168,7 +168,7 @@ public class MethodInvoker implements java.io.Serializable
 
     //--------------------------------------------------
 
-    public Object invoke2(int i, Object[] arguments)
+    public Object invoke(int i, Object[] arguments)
             throws java.lang.Throwable
     {
         try

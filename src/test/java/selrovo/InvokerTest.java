@@ -44,21 +44,21 @@ class InvokerTest
         assertArrayEquals(new Class[] { String.class }, invoker.parameterTypes(foo));
         invoker.writeField("count", 5);
         assertEquals(5, invoker.readField("count"));
-        assertEquals("foo5!", invoker.invoke2(foo, new Object[] { "!" }));
+        assertEquals("foo5!", invoker.invoke(foo, new Object[] { "!" }));
         IllegalStateException thrown = assertThrows(IllegalStateException.class,
-            () -> invoker.invoke2(indexOf(invoker, "xyz7_fail"), new Object[0]));
+            () -> invoker.invoke(indexOf(invoker, "xyz7_fail"), new Object[0]));
         assertEquals("boom", thrown.getMessage());
         assertThrows(RuntimeException.class, () -> invoker.readField("missing"));
 
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         new ObjectOutputStream(bytes).writeObject(invoker);
         MethodInvoker copy = (MethodInvoker) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
-        assertEquals("foo5?", copy.invoke2(foo, new Object[] { "?" }));
+        assertEquals("foo5?", copy.invoke(foo, new Object[] { "?" }));
 
         Counter next = new Counter();
         copy.setTarget(next);
         assertSame(copy, next.invoker);
-        assertEquals("foo0.", copy.invoke2(foo, new Object[] { "." }));
+        assertEquals("foo0.", copy.invoke(foo, new Object[] { "." }));
     }
 
     @Test
