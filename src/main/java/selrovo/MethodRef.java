@@ -1,5 +1,7 @@
 package selrovo;
 
+import java.lang.reflect.Modifier;
+
 public final class MethodRef extends Member
 {
     protected String cachedKey;
@@ -43,10 +45,10 @@ public final class MethodRef extends Member
         this.cachedKey = null;
     }
     
-    public MethodRef(final ClassInfo classInfo, final String s, final ClassInfo[] array, final ClassInfo classInfo2) {
-        this(null, classInfo2);
-        this.methodInfo = new MethodInfo(classInfo2.getClassFile().getConstantPool(), s, TypeDescriptors.buildMethodDescriptor(classInfo, array));
-        this.setModifiers(1025);
+    public MethodRef(final ClassInfo returnType, final String name, final ClassInfo[] parameterTypes, final ClassInfo declaringClass) {
+        this(null, declaringClass);
+        this.methodInfo = new MethodInfo(declaringClass.getClassFile().getConstantPool(), name, TypeDescriptors.buildMethodDescriptor(returnType, parameterTypes));
+        this.setModifiers(Modifier.PUBLIC | Modifier.ABSTRACT);
     }
     
     public MethodRef(final MethodRef methodRef, final ClassInfo classInfo, final Options options) throws MalformedDescriptorException {
@@ -54,8 +56,8 @@ public final class MethodRef extends Member
         this.copyMember(methodRef, false, options);
     }
     
-    public static MethodRef fromString(final String s, final ClassInfo classInfo) throws MalformedDescriptorException {
-        return MethodFactory.make(s, classInfo);
+    public static MethodRef fromString(final String declaration, final ClassInfo classInfo) throws MalformedDescriptorException {
+        return MethodFactory.make(declaration, classInfo);
     }
     
     public static MethodRef create(final MethodInfo methodInfo, final ClassInfo classInfo) throws MalformedDescriptorException {
@@ -98,13 +100,13 @@ public final class MethodRef extends Member
         return this.methodInfo.getName();
     }
     
-    public void setName(final String s) {
+    public void setName(final String name) {
         this.declaringClass.checkModifiable();
-        this.methodInfo.setName(s);
+        this.methodInfo.setName(name);
         this.clearCache();
     }
     
-    public ClassInfo getMethod() throws ConstructionException {
+    public ClassInfo getReturnType() throws ConstructionException {
         return this.resolveReturnType();
     }
     
@@ -113,7 +115,7 @@ public final class MethodRef extends Member
         final CodeAttribute codeAttribute = this.getMethodInfo().getCodeAttribute();
         // without code the ABSTRACT flag decides
         if (codeAttribute == null) {
-            return (this.getModifiers() & 0x400) != 0x0;
+            return (this.getModifiers() & Modifier.ABSTRACT) != 0x0;
         }
         final InstructionStream iterator = codeAttribute.iterator();
         try {
@@ -133,15 +135,15 @@ public final class MethodRef extends Member
         this.declaringClass.checkModifiable();
         final ClassInfo declaring = this.getDeclaringClass();
         ClassInfo[] parameterTypes;
-        ClassInfo method;
+        ClassInfo returnType;
         try {
             parameterTypes = this.getParameterTypes();
-            method = this.getMethod();
+            returnType = this.getReturnType();
         }
         catch (ConstructionException ex) {
             throw new MalformedDescriptorException(ex);
         }
-        this.methodInfo.setCodeAttribute(MethodBuilder.build(declaring, declaring.getClassFile(), methodRef, parameterTypes, method, typeMap).toCodeAttribute());
-        this.methodInfo.setAccessFlags(this.methodInfo.getAccessFlags() & 0xFFFFFBFF);
+        this.methodInfo.setCodeAttribute(MethodBuilder.build(declaring, declaring.getClassFile(), methodRef, parameterTypes, returnType, typeMap).toCodeAttribute());
+        this.methodInfo.setAccessFlags(this.methodInfo.getAccessFlags() & ~Modifier.ABSTRACT);
     }
 }
