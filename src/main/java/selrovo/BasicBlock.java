@@ -1,5 +1,6 @@
 package selrovo;
 
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 
 /** A run of instructions entered only at its start, with the frame at its start once it is known. */
@@ -113,7 +114,7 @@ class BasicBlock
             return null;
 
         TypeValue[] params = initialTypes(method.getDescriptor());
-        if (method instanceof MethodInfo && (((MethodInfo) method).getAccessFlags() & 0x8) == 0
+        if (method instanceof MethodInfo && (((MethodInfo) method).getAccessFlags() & Modifier.STATIC) == 0
             && method.getConstPool().thisClass != null) {   // an instance method: its receiver comes first
             TypeValue[] withThis = new TypeValue[params.length + 1];
             boolean constructor = ((MethodInfo) method).getName().equals("<init>");

@@ -1,6 +1,7 @@
 package selrovo;
 
 import java.lang.ref.WeakReference;
+import java.lang.reflect.Modifier;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
@@ -628,16 +629,16 @@ public class DescriptorResolver implements TypeResolver
             ModifierToken m = (ModifierToken) modifier.getValue();
             modifier = modifier.getNext();
             switch (m.getKind()) {
-                case 300: flags |= 0x400; break;
-                case 315: flags |= 0x10;  break;
-                case 330: flags |= 2;     break;
-                case 331: flags |= 4;     break;
-                case 332: flags |= 1;     break;
-                case 335: flags |= 8;     break;
-                case 338: flags |= 0x20;  break;
-                case 342: flags |= 0x80;  break;
-                case 345: flags |= 0x40;  break;
-                case 347: flags |= 0x800; break;
+                case 300: flags |= Modifier.ABSTRACT;     break;
+                case 315: flags |= Modifier.FINAL;        break;
+                case 330: flags |= Modifier.PRIVATE;      break;
+                case 331: flags |= Modifier.PROTECTED;    break;
+                case 332: flags |= Modifier.PUBLIC;       break;
+                case 335: flags |= Modifier.STATIC;       break;
+                case 338: flags |= Modifier.SYNCHRONIZED; break;
+                case 342: flags |= Modifier.TRANSIENT;    break;
+                case 345: flags |= Modifier.VOLATILE;     break;
+                case 347: flags |= Modifier.STRICT;       break;
             }
         }
         return flags;

@@ -1,5 +1,7 @@
 package selrovo;
 
+import java.lang.reflect.Modifier;
+
 public class MemberAccess
 {
     public ClassInfo owner;
@@ -13,6 +15,6 @@ public class MemberAccess
     }
     
     public boolean isStatic() {
-        return (this.signature.getAccessFlags() & 0x8) != 0x0;
+        return (this.signature.getAccessFlags() & Modifier.STATIC) != 0x0;
     }
 }

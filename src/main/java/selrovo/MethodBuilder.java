@@ -1,5 +1,7 @@
 package selrovo;
 
+import java.lang.reflect.Modifier;
+
 /** Builds method bodies. */
 final class MethodBuilder
 {
@@ -11,7 +13,7 @@ final class MethodBuilder
                             ClassInfo[] parameterTypes, ClassInfo returnType, TypeMap typeMap)
     {
         ConstantPool pool = classFile.getConstantPool();
-        boolean isStatic = (target.getModifiers() & 0x8) != 0;
+        boolean isStatic = (target.getModifiers() & Modifier.STATIC) != 0;
         CodeWriter code = new CodeWriter(pool, 0);
         if (!isStatic) {
             code.addOpcode(42);   // aload_0
