@@ -50,8 +50,8 @@ public class Example
 
         MemberAccess found = new DescriptorResolver(pool).findMethod(signs, signs, null, "sign",
             new int[] { 324 }, new int[1], new String[1]);
-        System.out.println("found: " + found.owner.getName() + "." + found.signature.getName()
-            + found.signature.getDescriptor() + (found.isStatic() ? " (static)" : ""));
+        System.out.println("found: " + found.owner.getName() + "." + found.method.getName()
+            + found.method.getDescriptor() + (found.isStatic() ? " (static)" : ""));
 
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         frames.write(new DataOutputStream(bytes));

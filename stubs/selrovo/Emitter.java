@@ -93,28 +93,28 @@ class Emitter
         int[] dims = new int[n];
         String[] classNames = new String[n];
         collectTargets(call.arguments, typeCodes, dims, classNames);
-        MemberAccess method = resolver.findMethod(owner, site, null, name.name, typeCodes, dims, classNames);
-        if (method == null)
+        MemberAccess found = resolver.findMethod(owner, site, null, name.name, typeCodes, dims, classNames);
+        if (found == null)
             throw new CompileException("no method " + name.name + " of " + owner + " for these arguments");
-        if (!instance && !method.isStatic())
+        if (!instance && !found.isStatic())
             throw new CompileException(name.name + " needs an instance");
-        return method;
+        return found;
     }
 
     /** The node whose value a call is made on: its prefix or "this"; null for a static method. */
-    Identifier receiverOf(TypeResolver.Call call, MemberAccess method)
+    Identifier receiverOf(TypeResolver.Call call, MemberAccess found)
     {
-        if (method.isStatic())
+        if (found.isStatic())
             return null;
         Identifier prefix = prefixOf(call.callee);
         return prefix != null ? prefix : new SimpleIdentifier("this");
     }
 
-    ClassInfo returnType(MemberAccess method)
+    ClassInfo returnType(MemberAccess found)
         throws CompileException
     {
         try {
-            return (ClassInfo) TypeDescriptors.getReturnType(method.signature.getDescriptor(), method.owner.getContext());
+            return (ClassInfo) TypeDescriptors.getReturnType(found.method.getDescriptor(), found.owner.getContext());
         }
         catch (ConstructionException e) {
             throw new CompileException(e.getMessage());

@@ -98,17 +98,17 @@ class ScriptCompiler
     private ClassInfo invoke(TypeResolver.Call call)
         throws CompileException
     {
-        MemberAccess method = checker.resolveCall(call);
-        Identifier receiver = checker.receiverOf(call, method);
+        MemberAccess found = checker.resolveCall(call);
+        Identifier receiver = checker.receiverOf(call, found);
         if (receiver != null)
             loadIdentifier(receiver);
         int n = call.arguments.arguments.length;
         collectTargets(call.arguments, new int[n], new int[n], new String[n]);
         ConstantPool pool = writer.getConstantPool();
-        String owner = method.owner.getName();
-        String name = method.signature.getName();
-        String descriptor = method.signature.getDescriptor();
-        boolean inInterface = TypeUtil.isInterface(method.owner.getAccessFlags());
+        String owner = found.owner.getName();
+        String name = found.method.getName();
+        String descriptor = found.method.getDescriptor();
+        boolean inInterface = TypeUtil.isInterface(found.owner.getAccessFlags());
         writer.addOpcode(receiver == null ? 184 : inInterface ? 185 : 182);
         writer.addIndex(inInterface ? pool.addInterfaceMethodref(owner, name, descriptor)
                                     : pool.addMethodref(owner, name, descriptor));
@@ -117,7 +117,7 @@ class ScriptCompiler
             writer.addByte(0);
         }
         writer.growStack(TypeDescriptors.getSize(descriptor) - (receiver == null ? 0 : 1));
-        return checker.returnType(method);
+        return checker.returnType(found);
     }
 
     private void load(ClassInfo type, int slot)

@@ -109,11 +109,11 @@ public class DescriptorResolver implements TypeResolver
         MemberAccess bestMatch = null;
 
         if (caller != null && (clazz == site) && caller.getName().equals(methodName)) {
-            int flags = matchDescriptor(caller.getDescriptor(), argTypeCodes,
+            int conversions = matchDescriptor(caller.getDescriptor(), argTypeCodes,
                 argArrayDims, argClassNames);
-            if (flags != NO_MATCH) {
-                bestMatch = new MemberAccess(clazz, caller, flags );
-                if (flags == MATCH_EXACT) {
+            if (conversions != NO_MATCH) {
+                bestMatch = new MemberAccess(clazz, caller, conversions );
+                if (conversions == MATCH_EXACT) {
                     return bestMatch; // exact match
                 }
             }
@@ -139,7 +139,7 @@ public class DescriptorResolver implements TypeResolver
   * given argument type descriptors.
   *
   * @param  clazz  search this class
-  * @return  the method info and its match "flags", or null
+  * @return  the method info and the number of conversions it needs, or null
   *          if no method with that name matches the given args.
   */
  private MemberAccess findInHierarchy(ClassInfo clazz,
@@ -162,14 +162,14 @@ public class DescriptorResolver implements TypeResolver
                     continue;
                 if ((m.getAccessFlags() & 0x40) != 0)
                     continue;
-                int flags = matchDescriptor(m.getDescriptor(), argTypeCodes,
+                int conversions = matchDescriptor(m.getDescriptor(), argTypeCodes,
                     argArrayDims, argClassNames);
-                if (flags != NO_MATCH) {
-                    MemberAccess method = new MemberAccess(clazz,m,flags);
-                    if (flags == MATCH_EXACT) {
+                if (conversions != NO_MATCH) {
+                    MemberAccess method = new MemberAccess(clazz,m,conversions);
+                    if (conversions == MATCH_EXACT) {
                         return method;
                     }
-                    else if (bestMatch == null || bestMatch.flags > flags) {
+                    else if (bestMatch == null || bestMatch.conversions > conversions) {
                         bestMatch = method;
                     }
                 }
@@ -242,91 +242,91 @@ public class DescriptorResolver implements TypeResolver
   *  <n>  -  <n> arguments need a conversion
   *  -1   -  not applicable
   */
- private int matchDescriptor( String td, int[] atargType, int[] atargDim, String[] atargClass)
+ private int matchDescriptor( String descriptor, int[] argTypeCodes, int[] argArrayDims, String[] argClassNames)
            throws CompileException
     {
         String mode = CompileException.getMode();
-        int levels, flags = MATCH_EXACT;
+        int end, conversions = MATCH_EXACT;
         if (mode == null) {
-            levels = atargType.length;
+            end = argTypeCodes.length;
         }
         else {
-            if (atargType.length != TypeDescriptors.getArgumentCount(td)) {
+            if (argTypeCodes.length != TypeDescriptors.getArgumentCount(descriptor)) {
                 return NO_MATCH; // wrong argument count
             }
-            levels = td.length();
+            end = descriptor.length();
         }
 
         // scan signature and compare with argument list:
         int i = 1, iarg = 0, dim;
         char ch;
 
-        while (i < levels) {
-            ch = td.charAt(i++);
+        while (i < end) {
+            ch = descriptor.charAt(i++);
             if (mode == null) {
                 return ch;
             }
             if (ch == ')') {   // end of parameters
-                return (iarg == atargType.length) ? flags : NO_MATCH;
+                return (iarg == argTypeCodes.length) ? conversions : NO_MATCH;
             }
-            if (iarg >= atargType.length) {
+            if (iarg >= argTypeCodes.length) {
                 return NO_MATCH; // more parameters than arguments
             }
             dim = 0;
             while (ch == '[') {
                 dim++;
-                ch = td.charAt(i++);
+                ch = descriptor.charAt(i++);
             }
-            if (atargType[iarg] == 412) {
+            if (argTypeCodes[iarg] == 412) {
                 // type code 412 fits any class or array parameter
                 if (dim == 0 && ch != 'L') {
                     return NO_MATCH;
                 }
                 if (ch == 'L') {
-                    i = td.indexOf(';', i) + 1;
+                    i = descriptor.indexOf(';', i) + 1;
                 }
             }
-            else if (dim != atargDim[iarg]) {
+            else if (dim != argArrayDims[iarg]) {
                 // dimensions differ: only a class parameter starting with the given name fits
-                if (dim != 0 || ch != 'L' || !td.startsWith(decrypt(3677, 2368), i)) {
+                if (dim != 0 || ch != 'L' || !descriptor.startsWith(decrypt(3677, 2368), i)) {
                     return NO_MATCH;
                 }
-                i = td.indexOf(';', i) + 1;
-                flags++;
+                i = descriptor.indexOf(';', i) + 1;
+                conversions++;
                 if (i <= 0) {
                     return NO_MATCH;
                 }
             }
             else if (ch == 'L') {
-                int sep = td.indexOf(';', i);
-                if (sep < 0 || atargType[iarg] != 307) {
+                int sep = descriptor.indexOf(';', i);
+                if (sep < 0 || argTypeCodes[iarg] != 307) {
                     return NO_MATCH;
                 }
-                String sig = td.substring(i, sep);
-                if (!sig.equals(atargClass[iarg])) {
-                    ClassInfo argClass = classForName(atargClass[iarg]);
+                String sig = descriptor.substring(i, sep);
+                if (!sig.equals(argClassNames[iarg])) {
+                    ClassInfo argClass = classForName(argClassNames[iarg]);
                     try {
                         if (!argClass.isAssignableTo(classForName(sig))) {
                             return NO_MATCH;
                         }
-                        flags++;
+                        conversions++;
                     }
                     catch (ConstructionException e) {
-                        flags++;
+                        conversions++;
                     }
                 }
                 i = sep + 1;
             }
             else {
                 int type = primitiveCode(ch);
-                if (type != atargType[iarg]) {
+                if (type != argTypeCodes[iarg]) {
                     // only short, byte and char arguments widen to an int parameter
                     if (type != 324
-                        || (atargType[iarg] != 334 && atargType[iarg] != 303
-                            && atargType[iarg] != 306)) {
+                        || (argTypeCodes[iarg] != 334 && argTypeCodes[iarg] != 303
+                            && argTypeCodes[iarg] != 306)) {
                         return NO_MATCH;
                     }
-                    flags++;
+                    conversions++;
                 }
             }
             iarg++;

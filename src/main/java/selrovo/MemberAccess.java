@@ -5,16 +5,16 @@ import java.lang.reflect.Modifier;
 public class MemberAccess
 {
     public ClassInfo owner;
-    public MethodInfo signature;
-    public int flags;
+    public MethodInfo method;
+    public int conversions;
     
-    public MemberAccess(final ClassInfo owner, final MethodInfo signature, final int flags) {
+    public MemberAccess(final ClassInfo owner, final MethodInfo method, final int conversions) {
         this.owner = owner;
-        this.signature = signature;
-        this.flags = flags;
+        this.method = method;
+        this.conversions = conversions;
     }
     
     public boolean isStatic() {
-        return (this.signature.getAccessFlags() & Modifier.STATIC) != 0x0;
+        return (this.method.getAccessFlags() & Modifier.STATIC) != 0x0;
     }
 }

@@ -45,7 +45,7 @@ class LookupTest
     String find(String name, int[] codes, String... classes) throws CompileException
     {
         MemberAccess found = resolver.findMethod(impl, impl, null, name, codes, new int[codes.length], classes);
-        return found == null ? null : found.owner.getName() + "." + found.signature.getDescriptor() + "/" + found.flags;
+        return found == null ? null : found.owner.getName() + "." + found.method.getDescriptor() + "/" + found.conversions;
     }
 
     @Test
@@ -67,7 +67,7 @@ class LookupTest
         ClassInfo builder = context.get("java.lang.StringBuilder");
         MemberAccess append = resolver.findMethod(builder, impl, null, "append", new int[] { 307 }, new int[1],
             new String[] { "java/lang/String" });
-        assertEquals("(Ljava/lang/String;)Ljava/lang/StringBuilder;", append.signature.getDescriptor());   // no bridge
+        assertEquals("(Ljava/lang/String;)Ljava/lang/StringBuilder;", append.method.getDescriptor());   // no bridge
         assertEquals("java.lang.Object.()Ljava/lang/String;/0", find("toString", new int[0]));
         impl = context.add(new ClassDefinition("p.Items", "java.util.ArrayList", null, 0x21));
         assertEquals("java.util.ArrayList.(Ljava/lang/Object;)Z/0", find("add", new int[] { 307 }, "java/lang/Object"));
@@ -81,7 +81,7 @@ class LookupTest
         MethodInfo caller = new MethodInfo(impl.getClassFile().getConstantPool(), "f", "(Ljava/lang/CharSequence;)V");
         MemberAccess found = resolver.findMethod(impl, impl, caller, "f", new int[] { 307 }, new int[1],
             new String[] { "java/lang/String" });
-        assertSame(caller, found.signature);
+        assertSame(caller, found.method);
     }
 
     @Test
