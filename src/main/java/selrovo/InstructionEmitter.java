@@ -2,10 +2,10 @@ package selrovo;
 
 class InstructionEmitter implements Emittable
 {
-    ClassInfo target;
-    int slot;
-    int operand;
-    int flags;
+    ClassInfo fieldType;
+    int fieldIndex;
+    int receiverOpcode;
+    int storeOpcode;
     private static final String errorMessage;
     
     // the message text is stored XOR-encoded
@@ -41,38 +41,38 @@ class InstructionEmitter implements Emittable
         errorMessage = new String(chars).intern();
     }
     
-    InstructionEmitter(final ClassInfo target, final int slot, final int flags, final int operand) {
-        this.target = target;
-        this.operand = operand;
-        this.slot = slot;
-        this.flags = flags;
+    InstructionEmitter(final ClassInfo fieldType, final int fieldIndex, final int storeOpcode, final int receiverOpcode) {
+        this.fieldType = fieldType;
+        this.receiverOpcode = receiverOpcode;
+        this.fieldIndex = fieldIndex;
+        this.storeOpcode = storeOpcode;
     }
     
     @Override
     public void emitOperand(final ScriptCompiler c, final CodeWriter codeWriter, final EmitContext emitContext) throws CompileException {
-        int emitOperand = c.countTargets(emitContext);
-        if (emitOperand != 1) {
+        int stackChange = c.countTargets(emitContext);
+        if (stackChange != 1) {
             throw new CompileException(InstructionEmitter.errorMessage);
         }
-        if (ValueChecker.accepts(this.slot)) {
-            emitOperand = 0;
+        if (ValueChecker.accepts(this.fieldIndex)) {
+            stackChange = 0;
         }
         else {
-            emitOperand = -1;
-            codeWriter.addOpcode(this.operand);
+            stackChange = -1;
+            codeWriter.addOpcode(this.receiverOpcode);
             codeWriter.growStack(1);
         }
         c.collectTargets(emitContext, new int[1], new int[1], new String[1]);
-        c.checkTail(this.target);
-        if (this.target instanceof ConstantOperand) {
-            emitOperand = emitOperand - ((ConstantOperand)this.target).getSize();
+        c.checkTail(this.fieldType);
+        if (this.fieldType instanceof ConstantOperand) {
+            stackChange = stackChange - ((ConstantOperand)this.fieldType).getSize();
         }
         else {
-            --emitOperand;
+            --stackChange;
         }
-        codeWriter.addByte(this.flags);
-        codeWriter.addIndex(this.slot);
-        codeWriter.growStack(emitOperand);
+        codeWriter.addByte(this.storeOpcode);
+        codeWriter.addIndex(this.fieldIndex);
+        codeWriter.growStack(stackChange);
         c.compileValue(ClassInfo.voidType);
         c.resetState();
     }

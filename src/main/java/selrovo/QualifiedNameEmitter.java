@@ -16,9 +16,9 @@ class QualifiedNameEmitter implements Emittable
     public void emitOperand(final ScriptCompiler c, final CodeWriter codeWriter, final EmitContext emitContext) throws CompileException {
         Identifier identifier = new SimpleIdentifier(this.simpleName);
         if (this.prefix != null) {
-            identifier = NameJoiner.join(46, this.prefix, identifier);
+            identifier = NameJoiner.join('.', this.prefix, identifier);
         }
-        c.loadIdentifier((Identifier)TypeResolver.resolve(identifier, emitContext));
+        c.loadIdentifier(TypeResolver.resolve(identifier, emitContext));
         c.resetState();
     }
     
@@ -26,7 +26,7 @@ class QualifiedNameEmitter implements Emittable
     public void emitSimple(final Emitter emitter, final EmitContext emitContext) throws CompileException {
         Identifier identifier = new SimpleIdentifier(this.simpleName);
         if (this.prefix != null) {
-            identifier = NameJoiner.join(46, this.prefix, identifier);
+            identifier = NameJoiner.join('.', this.prefix, identifier);
         }
         TypeResolver.resolve(identifier, emitContext).emit(emitter);
         emitter.finish();
