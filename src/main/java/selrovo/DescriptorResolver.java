@@ -385,9 +385,9 @@ public class DescriptorResolver implements TypeResolver
     }
 
 
-    public ClassInfo classOf(TypeRef tyr)
+    public ClassInfo classOf(TypeRef typeRef)
     throws CompileException {
-        return classForCode(tyr.getTypeCode(), tyr.getArrayDims(), tyr.getClassName());
+        return classForCode(typeRef.getTypeCode(), typeRef.getArrayDims(), typeRef.getClassName());
     }
 
 
@@ -434,7 +434,7 @@ public class DescriptorResolver implements TypeResolver
     }
 
 
-    public ClassInfo findClass(String className, boolean isButMightBeRelative)
+    public ClassInfo findClass(String className, boolean exactName)
     throws CompileException {
         Hashtable localCache = localCache();
         Object clazOrError = localCache.get(className);
@@ -451,7 +451,7 @@ public class DescriptorResolver implements TypeResolver
 
         ClassInfo claz = null;
         try {
-            claz = loadClass(className,isButMightBeRelative);
+            claz = loadClass(className,exactName);
         }
         catch (ConstructionException e) {
             claz = findByShortName(className);
@@ -490,12 +490,12 @@ public class DescriptorResolver implements TypeResolver
 
         if (className.indexOf('.') < 0) {
             // try each package known to the context
-            String className2;
+            String qualifiedName;
             for (Iterator i = context.imports(); i.hasNext();) {
                 String packName = (String) i.next();
-                className2 = packName + '.' + className;
+                qualifiedName = packName + '.' + className;
                 try {
-                    return context.lookupClass(className2);
+                    return context.lookupClass(qualifiedName);
                 }
                 catch (ConstructionException ignored) {
                     if (packName.endsWith("" + className)) {
@@ -515,10 +515,10 @@ public class DescriptorResolver implements TypeResolver
     }
 
   /**
-  * @param  isButMightBeRelative when true, a failed lookup is not
+  * @param  exactName when true, a failed lookup is not
   *         retried with '$' in place of the last '.'.
   */
- private ClassInfo loadClass(String className, boolean isButMightBeRelative)
+ private ClassInfo loadClass(String className, boolean exactName)
     throws ConstructionException {
         ClassInfo clazz = null;
         while (clazz == null) {
@@ -527,7 +527,7 @@ public class DescriptorResolver implements TypeResolver
             }
             catch (ConstructionException e) {
             int iDot = className.lastIndexOf('.');
-            if (!isButMightBeRelative && iDot >= 0) {
+            if (!exactName && iDot >= 0) {
             StringBuffer t = new StringBuffer(className);
             t.setCharAt(iDot,'$');
             className = t.toString();  // try again
