@@ -71,9 +71,9 @@ public class FrameBuilder extends Analyzer
     throws AnalysisException
     {
         writeBlock(code, blocks[0]);
-        writeAllBlocks(code, blocks);     // traversal of basic blocks.
+        padUnreachedBlocks(code, blocks);
         try {
-            collectSuccessorIndices(code, blocks);
+            settleTypes(code, blocks);
         }
         catch (ConstructionException cons) {
             throw new AnalysisException(decodeString(9542, 6141), cons);
@@ -187,8 +187,7 @@ public class FrameBuilder extends Analyzer
                 if (existing instanceof ObjectType
                     || existing instanceof NullValue) return existing;
                 else if (existing instanceof MergeableValue) {
-                    MergeableValue mv = (MergeableValue)existing;
-                    mv.merge(incoming);
+                    ((MergeableValue)existing).merge(incoming);
                     return existing;
                 }
             }
@@ -229,12 +228,12 @@ public class FrameBuilder extends Analyzer
         return new ObjectType(name);
     }
 
-    private void propagateFrame(BasicBlock b, int top, TypeValue[] values)
+    private void propagateFrame(BasicBlock b, int top, TypeValue[] stackValues)
     throws AnalysisException
     {
         int size = localsTypes.length;
-        TypeValue[] values2 = TypeValue.newArray(size);
-        b.setStackMap(top, values, countChangedSlots(size, localsTypes, values2), values2);
+        TypeValue[] localValues = TypeValue.newArray(size);
+        b.setStackMap(top, stackValues, countChangedSlots(size, localsTypes, localValues), localValues);
     }
 
     protected static int countChangedSlots(int size, TypeValue[] in, TypeValue[] out) {
@@ -282,7 +281,7 @@ public class FrameBuilder extends Analyzer
         }
     }
 
-    private void writeAllBlocks(byte[] code, BasicBlock[] blocks) throws AnalysisException
+    private void padUnreachedBlocks(byte[] code, BasicBlock[] blocks) throws AnalysisException
     {
         try {
             for (BasicBlock bb : blocks) {
@@ -331,7 +330,7 @@ public class FrameBuilder extends Analyzer
         }
     }
 
-    private void collectSuccessorIndices(byte[] code, BasicBlock[] blocks)
+    private void settleTypes(byte[] code, BasicBlock[] blocks)
         throws ConstructionException, AnalysisException
     {
         ArrayList needAdjust = new ArrayList<>();
@@ -465,14 +464,13 @@ public class FrameBuilder extends Analyzer
     private int[] encodeTypes(int size, int start, int[] refs, TypeValue[] types) {
         try {
             int newSize = countWideSlots(types, start, start + size);
-            ConstantPool cpool = constPool;
             int[] tags = new int[newSize];
             int j = 0;
             for (int i = 0; i < size; i++) {
                 TypeValue td = types[start + i];
                 try {
                     tags[j] = td.getTag();
-                    refs[j] = td.getTypeData(cpool);
+                    refs[j] = td.getTypeData(constPool);
                     if (td.isWide())
                         i++;
                 }
@@ -489,13 +487,13 @@ public class FrameBuilder extends Analyzer
         }
     }
 
-    private static int countMatchingSlots(int sizePrev, TypeValue[] h_prev, int sizeCur, TypeValue[] h_cur) {
-        int comm = (sizeCur - sizePrev) > 0 ? sizePrev : sizeCur;
-        if (sameTypes(h_prev, h_cur, comm)) {
-            if (comm < sizeCur)
-                return countWideSlots(h_cur, comm, sizeCur);
-            else if (comm < sizePrev)
-                return -countWideSlots(h_prev, comm, sizePrev);
+    private static int countMatchingSlots(int sizePrev, TypeValue[] prevTypes, int sizeCur, TypeValue[] curTypes) {
+        int common = (sizeCur - sizePrev) > 0 ? sizePrev : sizeCur;
+        if (sameTypes(prevTypes, curTypes, common)) {
+            if (common < sizeCur)
+                return countWideSlots(curTypes, common, sizeCur);
+            else if (common < sizePrev)
+                return -countWideSlots(prevTypes, common, sizePrev);
             else
                 return 0;
         }
@@ -503,11 +501,11 @@ public class FrameBuilder extends Analyzer
             return -100;
     }
 
-    private static boolean sameTypes(TypeValue[] types, TypeValue[] types2, int min_size) {
+    private static boolean sameTypes(TypeValue[] prevTypes, TypeValue[] curTypes, int minSize) {
         try {
             try {
-                for (int i = 0; i < min_size; i++)
-                    if (!types[i].isSameType(types2[i]))
+                for (int i = 0; i < minSize; i++)
+                    if (!prevTypes[i].isSameType(curTypes[i]))
                         return false;
 
                 return true;
@@ -591,18 +589,18 @@ public class FrameBuilder extends Analyzer
         }
     }
 
-    private void writeFrameEntry(FrameWriter fw, ConstantPool cpool, int pv, BasicBlock bb) {
-        fw.writeShort(pv);
+    private void writeFrameEntry(FrameWriter fw, ConstantPool cpool, int offset, BasicBlock bb) {
+        fw.writeShort(offset);
         writeFrameTypes(fw, cpool, bb.localsTypes, bb.numLocals);
         writeFrameTypes(fw, cpool, bb.stackTypes, bb.stackTop);
     }
 
-    private void writeFrameTypes(FrameWriter fw, ConstantPool cpool, TypeValue[] reStore, int validFrames) {
+    private void writeFrameTypes(FrameWriter fw, ConstantPool cpool, TypeValue[] types, int size) {
         try {
             int numWides = 0;
-            for (int i = 0; i < validFrames; i++)
+            for (int i = 0; i < size; i++)
                 try {
-                    TypeValue vt = reStore[i];
+                    TypeValue vt = types[i];
                     if (vt != null && vt.isWide()) {
                         numWides++;
                         i++;
@@ -612,10 +610,10 @@ public class FrameBuilder extends Analyzer
                     throw unwrapException(e);
                 }
 
-            fw.writeShort(validFrames - numWides);
+            fw.writeShort(size - numWides);
 
-            for (int i = 0; i < validFrames; i++) try {
-                TypeValue vt = reStore[i];
+            for (int i = 0; i < size; i++) try {
+                TypeValue vt = types[i];
                 fw.writeType(vt.getTag(),
                         vt.getTypeData(cpool));
                 if (vt.isWide())
