@@ -94,12 +94,12 @@ public class NameMapper {
 		// The loop always runs at least once, so an empty string throws on charAt(0). Each length
 		// is a single char, so a part can be at most 65535 chars.
 		do {
-			len = (int) encoded.charAt(from++);
+			len = encoded.charAt(from++);
 			to = from + len;
 			String key = encoded.substring(from, to);
 			from += key.length();
 
-			len = (int) encoded.charAt(from++);
+			len = encoded.charAt(from++);
 			to = from + len;
 			String value = encoded.substring(from, to);
 			from += value.length();
@@ -228,7 +228,7 @@ public class NameMapper {
 		String result = (String) nameCache.get(input);
 		if (result == null) {
 			// result is null on this branch, so this comparison never holds.
-			if (result == (Object) "") {
+			if (result == "") {
 				return null;
 			}
 			digest.reset();
@@ -252,7 +252,7 @@ public class NameMapper {
 		}
 		// Misses are compared by identity with the "" literal. This works because the marker
 		// stored above is that same interned literal.
-		if (result == (Object) "") {
+		if (result == "") {
 			return null;
 		}
 		return result;

@@ -180,10 +180,10 @@ public class ResolutionState extends TypeValue {
 
 	private Map collectEntries(ResolutionState x) {
 		Map nodes = new HashMap();
-		Iterator I = x.entries.values().iterator();
+		Iterator iter = x.entries.values().iterator();
 
-		while (I.hasNext()) {
-			ClassInfo node = (ClassInfo) I.next();
+		while (iter.hasNext()) {
+			ClassInfo node = (ClassInfo) iter.next();
 
 			nodes.put(node.getName(), node);
 			collectHierarchy(node, nodes);
