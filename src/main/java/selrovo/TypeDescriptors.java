@@ -384,7 +384,7 @@ public class TypeDescriptors {
      * @param descriptor the original method descriptor
      * @return the modified descriptor
      */
-    public static String replaceParamsWithOwner(String owner, String descriptor) {
+    public static String replaceReturnType(String owner, String descriptor) {
         int end = descriptor.indexOf(')');
         if (end < 0) {
             return descriptor;
@@ -677,7 +677,7 @@ public class TypeDescriptors {
      * @param descriptor the descriptor to map
      * @return the mapped result
      */
-    public static String getArgumentsDescriptorName(String descriptor) {
+    public static String remapTypeName(String descriptor) {
         return NameMapper.remapType(descriptor);
     }
 

@@ -47,7 +47,7 @@ class ModelTest
         names.put("a/B", "c/D");
         assertEquals("(La/X;Lc/D;)Lc/D;", TypeDescriptors.remapDescriptor("(La/X;La/B;)La/B;", names));
         assertEquals("(IJLa/B;)V", TypeDescriptors.appendParameterClass("a.B", "(IJ)V"));
-        assertEquals("(I)La/B;", TypeDescriptors.replaceParamsWithOwner("a.B", "(I)V"));
+        assertEquals("(I)La/B;", TypeDescriptors.replaceReturnType("a.B", "(I)V"));
         assertEquals("(ID)V", TypeDescriptors.insertParameterType(CharClass.doubleType, "(I)V"));
         assertTrue(TypeDescriptors.matchesArgumentPrefix("(I)J", "(I)V"));
         assertFalse(TypeDescriptors.matchesArgumentPrefix("(I)J", "(J)J"));
