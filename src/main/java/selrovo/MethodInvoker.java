@@ -9,7 +9,7 @@ import java.lang.reflect.Method;
  */
 public class MethodInvoker implements java.io.Serializable
 {
-    protected ObjectType  descriptor;
+    protected ObjectType  objectType;
     protected ObjectHandle target;
     protected Method[]    methods;
 
@@ -18,8 +18,8 @@ public class MethodInvoker implements java.io.Serializable
     public MethodInvoker(Object target, Object[] args)
     {
         this.target = (ObjectHandle) target;
-        this.descriptor = this.target.getObjectType();
-        this.methods = this.descriptor.getMethods();
+        this.objectType = this.target.getObjectType();
+        this.methods = this.objectType.getMethods();
     }
 
     /**
@@ -29,7 +29,7 @@ public class MethodInvoker implements java.io.Serializable
     protected MethodInvoker()
     {
         this.target = null;
-        this.descriptor = null;
+        this.objectType = null;
         this.methods = null;
     }
     
@@ -47,15 +47,15 @@ public class MethodInvoker implements java.io.Serializable
             throws java.io.IOException, java.lang.ClassNotFoundException
     {
         this.target = (ObjectHandle) in.readObject();
-        this.descriptor = this.target.getObjectType();
-        this.methods = this.descriptor.getMethods();
+        this.objectType = this.target.getObjectType();
+        this.methods = this.objectType.getMethods();
     }
 
     //--------------------------------------------------
 
-    public final ObjectType getDescriptor()
+    public final ObjectType getObjectType()
     {
-        return (this.descriptor);
+        return (this.objectType);
     }
 
     //--------------------------------------------------
@@ -71,8 +71,8 @@ public class MethodInvoker implements java.io.Serializable
     {
         // Unlike the constructor and readObject, this also attaches the invoker to the new target.
         this.target = (ObjectHandle) target;
-        this.descriptor = this.target.getObjectType();
-        this.methods = this.descriptor.getMethods();
+        this.objectType = this.target.getObjectType();
+        this.methods = this.objectType.getMethods();
         this.target.attach(this);
     }
 
@@ -128,7 +128,7 @@ public class MethodInvoker implements java.io.Serializable
 
     public Object readField( String name )
     {
-        Class type = this.getDescriptor().getType();
+        Class type = this.getObjectType().getType();
         
         try
         {
@@ -150,7 +150,7 @@ public class MethodInvoker implements java.io.Serializable
 
     public void writeField( String name, Object value )
     {
-        Class type = this.getDescriptor().getType();
+        Class type = this.getObjectType().getType();
         
         try
         {
