@@ -7,7 +7,7 @@ import com.sun.jdi.event.MethodEntryEvent;
 
 class EventPumpThread extends Thread
 {
-    final DebugSession dbgSession;
+    final DebugSession session;
     private static final String errorPrefix;
     
     // the message text is stored XOR-encoded
@@ -44,20 +44,20 @@ class EventPumpThread extends Thread
     }
     
     EventPumpThread(final DebugSession session) {
-        this.dbgSession = session;
+        this.session = session;
     }
     
     @Override
     public void run() {
         EventSet eventSet = null;
         try {
-            eventSet = this.dbgSession.nextEventSet();
+            eventSet = this.session.nextEventSet();
             final EventIterator eventIterator = eventSet.eventIterator();
             while (eventIterator.hasNext()) {
                 final Event event = eventIterator.nextEvent();
                 // only the first method entry of the set is handled
                 if (event instanceof MethodEntryEvent) {
-                    this.dbgSession.onMethodEntry();
+                    this.session.onMethodEntry();
                     break;
                 }
             }
